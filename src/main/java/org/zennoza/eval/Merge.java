@@ -193,7 +193,7 @@ public class Merge {
 		try {
 			String praetorio = readFile(praetoriaLog);
 			String[] pretLines = praetorio.split("\n");
-			for (int k = 0; k<pretLines.length; k++) {
+			for (int k = 0; k<pretLines.length; ) {
 				String line = null;
 				int head = 0;
 				boolean done=false;

@@ -39,14 +39,14 @@ public class MathsaidService {
   private static Logger logger = Logger
       .getLogger("MathsaidService") ;
   /**
-   * The log file and stylesheet paths are absolute and fixed.
+   * The log file path is absolute and fixed; the stylesheet lies under mathserv.home.
    */
   private static String logFileName = "/home/mathuser/import/MathServe/logs/Mathsaid.log";
   /**
    * Created once when the class loads; it is null if the file could not be opened.
    */
   private static FileAppender appender = newAppender(logFileName) ;
-  private static String xsltFileName = "/home/mathuser/import/MathServe/etc/xsl/omdoc/omdoc2mathsaid.xsl";  
+  private static String xsltFileName = System.getProperty("mathserv.home", "/home/mathuser/import/MathServe") + "/etc/xsl/omdoc/omdoc2mathsaid.xsl";  
   private static int maxInputLength = 100000 ;
   private static int maxOutputLength = 80000 ;
 
