@@ -17,7 +17,7 @@ public class x2tstp {
    */
   public String x2tstp(String output, String system) {
     int start = output.indexOf(proofStart);
-    int end = output.indexOf(proofEnd, Math.max(start, 0));
+    int end = output.indexOf(proofEnd, start);
     if (start > -1 && end > -1) {
       return "% SZS status Unsatisfiable for " + system + "\n"
              + "% SZS output start Refutation\n"
