@@ -36,9 +36,12 @@ public class ATPTest {
     return atp.proveProblem(problemOwl, OWLJDom.getInstance().createTimeIndi(10, 10));
   }
 
-  private void assertStatuses(ATP atp, String proved, String notProved) throws Exception {
-    assertTrue(prove(atp, problem(THEOREM)).contains("<mw:status>" + proved + "</mw:status>"));
+  /** @return the result document of the theorem */
+  private String assertStatuses(ATP atp, String proved, String notProved) throws Exception {
+    String result = prove(atp, problem(THEOREM));
+    assertTrue(result.contains("<mw:status>" + proved + "</mw:status>"));
     assertTrue(prove(atp, problem(NON_THEOREM)).contains("<mw:status>" + notProved + "</mw:status>"));
+    return result;
   }
 
   @Test
@@ -73,8 +76,7 @@ public class ATPTest {
 
   @Test
   public void otterResultCarriesTheTSTPProof() throws Exception {
-    assertStatuses(new Otter(), "Unsatisfiable", "Satisfiable");
-    String result = prove(new Otter(), problem(THEOREM));
+    String result = assertStatuses(new Otter(), "Unsatisfiable", "Satisfiable");
     assertTrue(result.contains("<mw:TstpCnfBrFPRefutation>"));
     assertTrue(result.contains("% SZS output start"));
   }
