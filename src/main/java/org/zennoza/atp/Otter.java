@@ -127,6 +127,9 @@ public class Otter extends ATP {
       throw e;
     } finally {
       try {
+        if (tmpProblem != null) {
+          tmpProblem.delete();
+        }
         if (result != null) {
           result.delete();
         }

@@ -24,6 +24,7 @@ public class Vampire extends ATP {
     private static Logger logger = Logger.getLogger(Vampire.class.getSimpleName());
     private static String logFileName = getSystemProperty("vampire.log.file", "VAMPIRE_LOG_FILE");
     private static FileAppender appender = newAppender(logFileName);
+    private static String problemCopyName = getSystemProperty("vampire.problem.file", "VAMPIRE_PROBLEM_FILE");
 
     public Vampire() {
         // set atp name!
@@ -50,7 +51,7 @@ public class Vampire extends ATP {
             output = File.createTempFile("vampire", ".out");
             if (inputLanguage.equals("http://www.zennoza.org/owl/zennoza.owl#TSTP")) {
                 tstpFile = tstp2X.tstp2X(problemFile, "oldtptp", "none");
-                writeFile("/home/someuser/problem",readFile(tstpFile));
+                if (problemCopyName != null) writeFile(problemCopyName, readFile(tstpFile));
                 // Each option token is single-quoted so the shell does not expand it. Stdout and
                 // stderr both go to the temp file, so error text is parsed like normal output.
                 String command = vampireExecutable + " " + quoteOptions(options) + " -t " + cpuLimit + " " + tstpFile.getAbsolutePath() + " > "

@@ -93,7 +93,7 @@ public class Merge {
 			// collect the entries of the first file by name
 			for (int i = 0; i<vLines.length; i++) {
 				String aLine = vLines[i];
-				aLine.replaceAll("\t\t", "\t");
+				aLine = aLine.replaceAll("\t\t", "\t");
 				String[] cols = aLine.split("\t");
 				if (cols.length>4) {
 					vName = cols[0].trim();
@@ -114,7 +114,7 @@ public class Merge {
 			}
 			for (int i = 0; i<oLines.length; i++) {
 				String aLine = oLines[i];
-				aLine.replaceAll("\t\t", "\t");
+				aLine = aLine.replaceAll("\t\t", "\t");
 				String[] cols = aLine.split("\t");
 				if (cols.length>4) {
 					vName = cols[0].trim();
@@ -154,7 +154,7 @@ public class Merge {
 			String status;
 			for (int i = 0; i<vLines.length; i++) {
 				String aLine = vLines[i];
-				aLine.replaceAll("\t\t", "\t");
+				aLine = aLine.replaceAll("\t\t", "\t");
 				String[] cols = aLine.split("\t");
 				if (cols.length>4) {
 					vName = cols[1].trim();
@@ -258,7 +258,7 @@ public class Merge {
 		String[] o2Lines = o2Var.split("\n");
 		for (int i = 0; i<lLines.length; i++) {
 			String aLine = lLines[i];
-			aLine.replaceAll("\t\t", "\t");
+			aLine = aLine.replaceAll("\t\t", "\t");
 			String[] cols = aLine.split("\t");
 			if (cols.length>4) {
 				String result = cols[1].trim();

@@ -146,9 +146,7 @@ public class MathsaidService {
       XMLReader reader = parserFactory.newSAXParser().getXMLReader() ;
       transformer.transform(new SAXSource(reader, new InputSource(new StringReader(omdocTheoryText))),
           new StreamResult(buffer)) ;
-      // The bytes come from the platform default charset and are decoded as UTF-8, so non-ASCII
-      // text is unchanged only when that default is UTF-8.
-      String input = new String(buffer.toString().getBytes(), "UTF-8") ;
+      String input = new String(buffer.toString().getBytes("UTF-8"), "UTF-8") ;
       logger.info("[MathsaidService] input: \n"+input) ;
      
       int MWtime = 0 ;
@@ -194,7 +192,7 @@ public class MathsaidService {
     	// create the new XML document by an root element
       Element result = new Element("RDF", omdocJDom.RDF_NS) ;
       result.addNamespaceDeclaration(omdocJDom.MW_NS) ;
-      result.setAttribute("base", omdocJDom.MW_NS.getURI(), Namespace.XML_NAMESPACE) ;
+      result.setAttribute("base", base, Namespace.XML_NAMESPACE) ;
       // create the OMDoc theory element and the input kept
       Element theory = new Element(resultConcept, omdocJDom.MW_NS) ;
       Element formalDescriptionElement = new Element("formalDescription",

@@ -75,10 +75,13 @@ public class ATPTest {
   }
 
   @Test
-  public void otterResultCarriesTheTSTPProof() throws Exception {
+  public void otterResultCarriesTheTSTPProofAndLeavesNoTranslation() throws Exception {
+    File temp = new File(System.getProperty("java.io.tmpdir"));
+    int translations = temp.list((dir, name) -> name.startsWith("tptp2X")).length;
     String result = assertStatuses(new Otter(), "Unsatisfiable", "Satisfiable");
     assertTrue(result.contains("<mw:TstpCnfBrFPRefutation>"));
     assertTrue(result.contains("% SZS output start"));
+    assertEquals(translations, temp.list((dir, name) -> name.startsWith("tptp2X")).length);
   }
 
   @Test

@@ -62,8 +62,8 @@ public class MergeTest {
 
   @Test
   public void unsolvedPrintsTheLinesWithoutAResult() throws Exception {
-    String vJ = file("A\ts\tt\tx\tr # Unknown\nB\ts\tt\tx\tGaveUp\nC\ts\tt\tx\tTheorem\nD\ts\tt\tx\tResourceOut\nE\tUnknown\n");
+    String vJ = file("A\ts\tt\tx\tr # Unknown\nB\ts\tt\tx\tGaveUp\nC\ts\tt\tx\tTheorem\nD\ts\tt\tx\tResourceOut\nE\tUnknown\nF\ts\t\tt\tx\tUnknown\n");
     new Merge().unsolved(vJ);
-    assertEquals("A\ts\tt\tx\tr # Unknown\nB\ts\tt\tx\tGaveUp\nD\ts\tt\tx\tResourceOut\n", printed.toString());
+    assertEquals("A\ts\tt\tx\tr # Unknown\nB\ts\tt\tx\tGaveUp\nD\ts\tt\tx\tResourceOut\nF\ts\tt\tx\tUnknown\n", printed.toString());
   }
 }
