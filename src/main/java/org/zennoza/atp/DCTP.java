@@ -89,7 +89,6 @@ public class DCTP extends ATP {
         + " > " + result.getAbsolutePath()
         + " 2>&1";
 
-         String[] cmd = {"sh", "-c", command};
 
 
       // The time limit goes to DCTP as its last argument, after the problem path, and is also
@@ -110,7 +109,6 @@ public class DCTP extends ATP {
 
       String status="Unknown";
 
-      StringBuffer TPTPproof = new StringBuffer();
 
       // the first line reporting a result decides the status
       for (int i = 0; i < results.length; i++) {
@@ -193,7 +191,6 @@ public class DCTP extends ATP {
     try {
       System.out.println(timeIndi);
 
-      byte[] config = null;
 
       String result = dctp.proveProblem(problemOwl, timeIndi);
 

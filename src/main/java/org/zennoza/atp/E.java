@@ -76,7 +76,6 @@ public class E extends ATP {
                        + " "
                        + " -s --print-statistics  -xAuto -tAuto --memory-limit=1512 --tstp-in "
                        + " " + tmpProblem.getAbsolutePath() + " > " + result.getAbsolutePath() + " 2>&1";
-      String[] cmd = { "sh", "-c", command };
 
       start(command,e_envs, this.defaultNice, timeLimit);
 

@@ -84,7 +84,6 @@ public class Otter extends ATP {
 
         logger.debug("[OTTER] command: "+command);
 
-        String[] cmd = {"sh", "-c", command};
 
         logger.debug("[OTTER] starting prover...");
 
@@ -177,7 +176,6 @@ public class Otter extends ATP {
     try {
       System.out.println(timeIndi);
 
-      byte[] config = null;
 
       String proof = otter.proveProblem(problemOwl, timeIndi );
       otter.writeFile(mathservHome + "/examples/owl/otter-proof2.owl",proof);

@@ -87,7 +87,6 @@ public class Paradox extends ATP {
         + " > " + result.getAbsolutePath()
         + " 2>&1";
 
-      String[] cmd = {"sh", "-c", command};
 
       start(command,paradox_envs, defaultNice, timeLimit);
 
@@ -100,7 +99,6 @@ public class Paradox extends ATP {
       String theResult  = readFile(result);
       String[] results = theResult.split("\n");
 
-      StringBuffer TPTPproof = new StringBuffer();
       String status = null;
       for (int i = 0; i < results.length; i++) {
         // The thresholds are below the marker lengths (11 and 13), so no matching line is skipped.

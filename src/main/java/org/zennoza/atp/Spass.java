@@ -94,7 +94,6 @@ public class Spass extends ATP {
 
       logger.debug("[SPASS] command: " + command);
 
-      String[] cmd = { "sh", "-c", command };
 
       // The time limit reaches SPASS through its own option and is also handed to start.
       start(command,spass_envs, this.defaultNice, timeLimit);
@@ -184,7 +183,6 @@ for (int i = 0; i < res.length; i++) {
     TSTPCreator creator = new TSTPCreator();
     String timeIndi = owl.createTimeIndi(10, 10);
 
-    String file = mathservHome + "/examples/owl/fof3.owl";
     String problemOwl = creator
             .tstp2OWLProblem(mathservHome
                              + "/thirdParty/TPTPWorld/TPTP/Problems/TOP/TOP020+1.p");

@@ -56,7 +56,6 @@ public class Vampire extends ATP {
                 // stderr both go to the temp file, so error text is parsed like normal output.
                 String command = vampireExecutable + " " + quoteOptions(options) + " -t " + cpuLimit + " " + tstpFile.getAbsolutePath() + " > "
                         + output.getAbsolutePath() + " 2>&1";
-                String commandArr[] = {"sh", "-c", command};
 
                 start(command, vampire_envs,  defaultNice, cpuLimit);
 

@@ -56,7 +56,6 @@ public class Waldmeister extends ATP {
                     // execute waldmeister with options to write the output in the outfile
                     String command = waldmeisterExecutable + " " + quoteOptions(options) + " " + tstpFile.getAbsolutePath()+ " > " + output.getAbsolutePath() + " 2>&1";
                     logger.info("[WALDMEISTER] command: " + command);
-                    String commandArr[] = {"sh", "-c", command};
                     logger.info("[WALDMEISTER] starting prover...");
                     // The command line has no time option, so cpuLimit reaches the prover only
                     // through start.
@@ -74,7 +73,6 @@ public class Waldmeister extends ATP {
                     }
 
                     String waldmeisterOutputLines[] = waldmeisterOutput.split("\n");
-                    StringBuffer foAtpProof = new StringBuffer();
                     // This stays "Timeout" when no status line is found, including for empty
                     // output.
                     String finalResult= "Timeout";
@@ -153,7 +151,6 @@ public class Waldmeister extends ATP {
 
         String problemTime = owlHandler.createTimeIndi(10, 10);
         System.out.println("path: " + System.getProperty("java.library.path"));
-        String limLibFile = home + "/examples/owl/fof2.owl";
 
         String limlib = readFile(home + "/examples/owl/cnf2.owl");
         String tstpFile = home + "/thirdParty/TPTPWorld/TPTP/Problems/COL/COL002-4.p";
@@ -162,7 +159,6 @@ public class Waldmeister extends ATP {
         try {
           
             System.out.println(problemTime);
-                Object []res4 = null;
             String res = wald.proveProblem( owlProblem, problemTime );
             System.out.println(res);
 
