@@ -101,8 +101,7 @@ public class DCTP extends ATP {
       // Oversized output is not parsed; the result is Unknown with the proof and output slots
       // null.
       if( result.exists() && result.length() > maxOutputLength ){
-        long l = result.length() ;
-        System.out.println ( "length: " +l );
+        System.out.println ( "length: " + result.length() );
         String[] ret = { "Unknown" , null , null };        return ret ;
       }
       String[] results = readFile(result).split("\n");

@@ -55,7 +55,6 @@ public class E extends ATP {
 
   public String[] callProver(File problemFile, String inputLanguage, String outputLanguage, int timeLimit, String foProverArguments) throws Exception {
     File result = null;
-    long l = -1;
     File tmpProblem = null;
 
     try {
@@ -80,8 +79,7 @@ public class E extends ATP {
       start(command,e_envs, this.defaultNice, timeLimit);
 
      if( result.exists() && result.length() > maxOutputLength ){
-        l = result.length() ;
-        System.out.println ( "length: " +l );
+        System.out.println ( "length: " + result.length() );
         String[] ret = { "Unknown" , null , null };        return ret ;
       }
 

@@ -94,8 +94,7 @@ public class Otter extends ATP {
         // Oversized output is neither translated nor returned; the result is Unknown with null
         // slots.
         if( result.exists() && result.length() > maxOutputLength ){
-          long l = result.length() ;
-          System.out.println ( "length: " +l );
+          System.out.println ( "length: " + result.length() );
           String[] ret = { "Unknown" , null , null };        return ret ;
         }
         String theResult = readFile(result);

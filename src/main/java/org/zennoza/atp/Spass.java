@@ -102,8 +102,7 @@ public class Spass extends ATP {
 		// read in the result and extract the status
       logger.debug("reading result..." + result.getAbsolutePath());
       if( result.exists() && result.length() > maxOutputLength ){
-          long l = result.length() ;
-          System.out.println ( "length: " +l );
+          System.out.println ( "length: " + result.length() );
           // Four slots, matching the length of the normal result.
           String[] ret = { "Unknown" , null , null, null};   return ret ;
         }

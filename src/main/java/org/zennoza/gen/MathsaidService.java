@@ -149,16 +149,13 @@ public class MathsaidService {
       String input = new String(buffer.toString().getBytes("UTF-8"), "UTF-8") ;
       logger.info("[MathsaidService] input: \n"+input) ;
      
-      int MWtime = 0 ;
-
       // transform given time indications into limits for the proof
       // - try to get the softTimeIndicator as a double
       Double softTime_r = 
         (Double) OMDocJDom.TIME_RESOURCE_WC.numberValueOf(timeIndicator) ;
       // - we got it !
       if (!softTime_r.isNaN()) {
-        int t_r2 = softTime_r.intValue() ;
-        t_r = t_r2 ;
+        t_r = softTime_r.intValue() ;
       }
       
       info = input ;      
