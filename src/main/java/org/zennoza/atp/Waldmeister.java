@@ -78,8 +78,8 @@ public class Waldmeister extends ATP {
                     String finalResult= "Timeout";
                     String line;
 
-                    for(int j_line_index=0; j_line_index< waldmeisterOutputLines.length; j_line_index++) {
-                        line = waldmeisterOutputLines[j_line_index];
+                    for(int lineIndex=0; lineIndex< waldmeisterOutputLines.length; lineIndex++) {
+                        line = waldmeisterOutputLines[lineIndex];
                                          
                         // Every status line checked below is longer than 10 characters, so shorter
                         // lines can be skipped.
@@ -88,16 +88,16 @@ public class Waldmeister extends ATP {
                                 finalResult = "Unsatisfiable";
                                 // Setting the index to the array length ends the loop, so the
                                 // first matching status line wins.
-                                j_line_index = waldmeisterOutputLines.length;
+                                lineIndex = waldmeisterOutputLines.length;
                             } else if ( line.startsWith("Waldmeister states: System completed.") ) {
                                 finalResult = "Satisfiable";
-                                j_line_index = waldmeisterOutputLines.length;
+                                lineIndex = waldmeisterOutputLines.length;
                             } else if ( line.startsWith("Waldmeister states: Unfair completion run out of critical pairs.") ) {
                                 finalResult = "GaveUp";
-                                j_line_index = waldmeisterOutputLines.length;
+                                lineIndex = waldmeisterOutputLines.length;
                             } else if ( line.trim().equals("Terminated: no specification")) {
                                 finalResult = "Unknown";
-                                j_line_index = waldmeisterOutputLines.length;
+                                lineIndex = waldmeisterOutputLines.length;
                             }
                         }
                     }

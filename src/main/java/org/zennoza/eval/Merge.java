@@ -219,10 +219,10 @@ public class Merge {
 					String[] aLine = line.split(" ");
 					String fName = aLine[0];
 					done = false;
-					int isE = 0;
+					int isVampire = 0;
 					// Scans the section until a blank line ends it or the Vampire 8.0 line is
 					// found.
-					while ((isE==0)&&(!done)) {
+					while ((isVampire==0)&&(!done)) {
 						if (k<pretLines.length) {
 							line = pretLines[k];
 							k++;
@@ -230,14 +230,14 @@ public class Merge {
 								done = true;
 							} else {
 								if ((line.length()>19)&&(line.substring(0, 19).equals("   Vampire      8.0"))) {
-									isE = 1;
+									isVampire = 1;
 								}
 							}
 						} else {
 							done = true;
 						}
 					}
-					if (isE!=0) {
+					if (isVampire!=0) {
 						// The time sits in columns 29 to 35, so the line needs at least 36
 						// characters; the value is stored under the header's first word plus ".p".
 						if (line.length()>35) {
@@ -253,9 +253,9 @@ public class Merge {
 		}
 	
 		String leantap = readFile(leantaptpJ);
-		String o2Var = readFile(reallyFinalJ);
+		String reallyFinal = readFile(reallyFinalJ);
 		String[] lLines = leantap.split("\n");
-		String[] o2Lines = o2Var.split("\n");
+		String[] reallyFinalLines = reallyFinal.split("\n");
 		for (int i = 0; i<lLines.length; i++) {
 			String aLine = lLines[i];
 			aLine = aLine.replaceAll("\t\t", "\t");
@@ -283,18 +283,18 @@ public class Merge {
 					shortTp = "Otter";
 				}
 				
-				String eTime = (String) times.get(name);
-				if ((eTime!=null)&&(!eTime.equals("Timeout")&&(!eTime.equals("GaveUp")))) {
+				String vampireTime = (String) times.get(name);
+				if ((vampireTime!=null)&&(!vampireTime.equals("Timeout")&&(!vampireTime.equals("GaveUp")))) {
 						boolean ok = false;
 						String prove = "";
 						name = name.replaceAll(".p", "");
-						for (int j = 0; j<o2Lines.length; j++) {
-							if (o2Lines[j].indexOf(name)>-1) {
+						for (int j = 0; j<reallyFinalLines.length; j++) {
+							if (reallyFinalLines[j].indexOf(name)>-1) {
 								// matching line found
-								prove = o2Lines[j];
+								prove = reallyFinalLines[j];
 								ok = true;
 								// Ends the search at the first line containing the name.
-								j = o2Lines.length;
+								j = reallyFinalLines.length;
 							}
 						}
 						if ((ok)&&(shortTp.equals("Ep"))) {
@@ -310,7 +310,7 @@ public class Merge {
 	 * Expects the log, the leantaptp table and the final table as the three arguments.
 	 */
 	public static void main(String[] args) {
-		Merge l2p = new Merge();
-		l2p.checkE(args[0], args[1], args[2]);
+		Merge merge = new Merge();
+		merge.checkE(args[0], args[1], args[2]);
 	}
 }
