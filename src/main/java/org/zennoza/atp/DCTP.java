@@ -90,7 +90,6 @@ public class DCTP extends ATP {
         + " 2>&1";
 
 
-
       // The time limit goes to DCTP as its last argument, after the problem path, and is also
       // handed to start.
       start(command,dctp_envs, this.defaultNice, timeLimit);
@@ -107,7 +106,6 @@ public class DCTP extends ATP {
       String[] results = readFile(result).split("\n");
 
       String status="Unknown";
-
 
       // the first line reporting a result decides the status
       for (int i = 0; i < results.length; i++) {
@@ -189,7 +187,6 @@ public class DCTP extends ATP {
     String problemOwl = creator.tstp2OWLProblem("/project/omega-nb/zennoza/Casc/Active/Problems/NEQ/NoTransform/tptp/SWV/SWV254-1+short+ran.p");
     try {
       System.out.println(timeIndi);
-
 
       String result = dctp.proveProblem(problemOwl, timeIndi);
 

@@ -84,7 +84,6 @@ public class Otter extends ATP {
 
         logger.debug("[OTTER] command: "+command);
 
-
         logger.debug("[OTTER] starting prover...");
 
         start(command,otter_envs, this.defaultNice, timeLimit);
@@ -174,7 +173,6 @@ public class Otter extends ATP {
     System.out.println(problemOwl);
     try {
       System.out.println(timeIndi);
-
 
       String proof = otter.proveProblem(problemOwl, timeIndi );
       otter.writeFile(mathservHome + "/examples/owl/otter-proof2.owl",proof);

@@ -87,7 +87,6 @@ public class Paradox extends ATP {
         + " > " + result.getAbsolutePath()
         + " 2>&1";
 
-
       start(command,paradox_envs, defaultNice, timeLimit);
 
       // Oversized output is not parsed; the result is Unknown with null slots.

@@ -94,7 +94,6 @@ public class Spass extends ATP {
 
       logger.debug("[SPASS] command: " + command);
 
-
       // The time limit reaches SPASS through its own option and is also handed to start.
       start(command,spass_envs, this.defaultNice, timeLimit);
 
